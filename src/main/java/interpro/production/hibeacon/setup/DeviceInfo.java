@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -587,5 +588,12 @@ public class DeviceInfo extends Activity {
 		arr_adv.add(4096);
 		arr_adv.add(8192);
 		arr_adv.add(16384);
+	}
+
+	private class CustomAdapter extends ArrayAdapter<String> {
+
+		public CustomAdapter(Context context, int textViewResourceId, String[] list) {
+			super(context, textViewResourceId, list);
+		}
 	}
 }
