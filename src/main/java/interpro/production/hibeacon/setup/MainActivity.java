@@ -130,6 +130,9 @@ public class MainActivity extends Activity {
         // アクションバーのホームアイコンを無効化
         this.getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
 
+        // This file holds the filter settings and also one entry per seen MAC address.
+        pref = getSharedPreferences("device_info", MODE_PRIVATE);
+
         //BLE対応端末か確認
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(getApplicationContext(), "この端末はBLE(Bluetooth Low Energy)に対応しておりません", Toast.LENGTH_LONG).show();
@@ -147,9 +150,6 @@ public class MainActivity extends Activity {
             device_list_view = (ListView) findViewById(R.id.listView);
             device_list_view.setOnItemClickListener(mOnItemClickListener);
 
-            // This file holds the filter settings and also one entry per seen MAC address.
-            pref = getSharedPreferences("device_info", MODE_PRIVATE);
-
             device_list = new ArrayList<CustomData>();
             // Resource id 0 is enough because CustomAdapter.getView inflates rowdata itself.
             adapter = new CustomAdapter(getApplicationContext(), 0, device_list);
@@ -161,14 +161,18 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        //BluetoothがOFFの場合、ONにするよう促す
-        if (!mBluetoothAdapter.isEnabled()) {
+        //BluetoothがOFFの場合、ONにするよう促す (BLE非対応端末ではアダプタを取得していない)
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Toast.makeText(getApplicationContext(), "Bluetoothの設定をONにしてください", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        // BLE非対応端末ではスキャンしない
+        if (mBluetoothAdapter == null) {
+            return;
+        }
 
         //CallBackの設定。
         //コールバックは初回のみ生成し、以降はScanボタンでStart、Stopの処理だけ繰り返す
@@ -202,6 +206,9 @@ public class MainActivity extends Activity {
     public void onPause() {
         // Stopping here means the screen always comes back idle and needs another press to scan.
         super.onPause();
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         stopBLEScan();
         scan_btn.setBackgroundResource(R.drawable.btn_scan_on);
         click_flg = false;
