@@ -35,9 +35,7 @@ public class DeviceInfoTest {
 
     /** Opens the device screen as a user does: a scan, then a tap on the device's row. */
     private DeviceInfo open(String mac) {
-        MainActivity main = phone.launch(MainActivity.class);
-        main.findViewById(R.id.button).performClick();
-        phone.pass(Duration.ofSeconds(1));
+        MainActivity main = MainActivityTest.scanScreen(phone);
         ListView list = (ListView) main.findViewById(R.id.listView);
         for (int i = 0; i < list.getCount(); i++) {
             if (MainActivityTest.row(list, i).contains(mac)) {
@@ -51,7 +49,7 @@ public class DeviceInfoTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    private DeviceInfo write(DeviceInfo d, String uuid, String major, String minor, String txpower, int interval) {
+    private void write(DeviceInfo d, String uuid, String major, String minor, String txpower, int interval) {
         ((TextView) d.findViewById(R.id.uuid_txt)).setText(uuid);
         ((TextView) d.findViewById(R.id.major_txt)).setText(major);
         ((TextView) d.findViewById(R.id.minor_txt)).setText(minor);
@@ -59,7 +57,6 @@ public class DeviceInfoTest {
         ((Spinner) d.findViewById(R.id.adv_select)).setSelection(interval);
         d.findViewById(R.id.send_btn).performClick();
         phone.pass(Duration.ofSeconds(2));
-        return d;
     }
 
     @Test
@@ -106,9 +103,7 @@ public class DeviceInfoTest {
 
     @Test
     public void aDeviceOutOfRangeFailsToConnect() {
-        MainActivity main = phone.launch(MainActivity.class);
-        main.findViewById(R.id.button).performClick();
-        phone.pass(Duration.ofSeconds(1));
+        MainActivity main = MainActivityTest.scanScreen(phone);
         beacon.leave();
         ((ListView) main.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         phone.pass(Duration.ZERO);

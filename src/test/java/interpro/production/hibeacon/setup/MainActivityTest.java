@@ -60,7 +60,8 @@ public class MainActivityTest {
         return null;
     }
 
-    private MainActivity scanScreen() {
+    /** The scan screen after one press of its button and a second of scanning. */
+    static MainActivity scanScreen(Phone phone) {
         MainActivity main = phone.launch(MainActivity.class);
         main.findViewById(R.id.button).performClick();
         phone.pass(Duration.ofSeconds(1));
@@ -79,7 +80,7 @@ public class MainActivityTest {
 
     @Test
     public void scanButtonStartsAndStopsTheScan() {
-        MainActivity main = scanScreen();
+        MainActivity main = scanScreen(phone);
         Button scan = (Button) main.findViewById(R.id.button);
         ListView list = (ListView) main.findViewById(R.id.listView);
         assertEquals(1, list.getCount());
@@ -111,7 +112,7 @@ public class MainActivityTest {
     @Test
     public void eachDeviceInRangeIsOneRowAndIsStoredOnItsFirstSighting() {
         Beacon.plain("5C:F3:70:21:9A:0C", "BLE Sensor").enter();
-        MainActivity main = scanScreen();
+        MainActivity main = scanScreen(phone);
         ListView list = (ListView) main.findViewById(R.id.listView);
         assertEquals(2, list.getCount());
         assertEquals("HiBeacon|" + MAC + "|" + UUID + "|880|867|", row(list, 0));
@@ -128,7 +129,7 @@ public class MainActivityTest {
     @Test
     public void filterMenuTogglesAndKeepsOnly880867() {
         Beacon.hiBeacon("D0:39:72:B4:01:02", "HiBeacon", UUID, 880, 1, -59, 1024, "1.2.0", 100).enter();
-        MainActivity main = scanScreen();
+        MainActivity main = scanScreen(phone);
         TextView item = filterItem(main.getWindow().getDecorView());
         assertEquals("すべて", item.getText().toString());
 
@@ -152,7 +153,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingARowLeavesForTheDeviceScreenAndStopsTheScan() {
-        MainActivity main = scanScreen();
+        MainActivity main = scanScreen(phone);
         ListView list = (ListView) main.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
         DeviceInfo device = (DeviceInfo) phone.pass(Duration.ZERO);
