@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 public class Phone {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -30,7 +31,10 @@ public class Phone {
         Beacon.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, bluetoothLe);
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+        ShadowBluetoothAdapter adapter = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter());
+        // No BLE scanning while Bluetooth is off, so the adapter then serves no LE scanner.
+        adapter.setBleScanAlwaysAvailable(false);
+        adapter.setEnabled(bluetoothOn);
     }
 
     /** Opens a screen as the launcher does, and answers it. */

@@ -2,7 +2,8 @@
  * Stand-in for the phone's BLE scanner, for Robolectric: while a scan runs, every Beacon in range
  * is reported to its ScanCallback now and then, on later turns of the main looper, with an
  * advertisement built from the device's current state. An empty filter list lets every
- * advertiser through, as on a phone. stopScan ends the reports to that callback.
+ * advertiser through, as on a phone. stopScan ends the reports to that callback; like a phone's
+ * scanner, it refuses while Bluetooth is off.
  */
 package phone;
 
@@ -63,6 +64,9 @@ public class ShadowScanner {
 
     @Implementation
     protected void stopScan(ScanCallback callback) {
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            throw new IllegalStateException("BT Adapter is not turned ON");
+        }
         scans.remove(callback);
     }
 

@@ -42,8 +42,9 @@ public class MainActivity extends Activity {
     //OSのAPIバージョンで呼び出すAPIを変えるのに使用する
     private BluetoothAdapter mBluetoothAdapter;
     /**
-     * Set only on API 21 and above, in onWindowFocusChanged; older devices scan through
-     * mBluetoothAdapter with mLeScanCallback instead.
+     * Set only on API 21 and above, in onWindowFocusChanged and again before each start or stop,
+     * as it is null while Bluetooth is off; older devices scan through mBluetoothAdapter with
+     * mLeScanCallback instead.
      */
     private BluetoothLeScanner mBluetoothLeScanner;
     private List<ScanFilter> mScanFilters;
@@ -266,6 +267,7 @@ public class MainActivity extends Activity {
     private void startBLEScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API21以上
+            mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             mBluetoothLeScanner.startScan(mScanFilters, mScanSettings, mScanCallback);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // API18以上
@@ -275,8 +277,11 @@ public class MainActivity extends Activity {
 
     private void stopBLEScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // API21以上
-            mBluetoothLeScanner.stopScan(mScanCallback);
+            // API21以上 (Bluetooth OFFではスキャナがなく、スキャンも端末側で止まっている)
+            mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (mBluetoothLeScanner != null) {
+                mBluetoothLeScanner.stopScan(mScanCallback);
+            }
         } else {
             // API18以上
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -304,16 +309,21 @@ public class MainActivity extends Activity {
     private void initLeScanCallback() {
         mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
-            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                setList(null, device, scanRecord);  // BLEデバイスが発見されたらsetListを呼ぶ
+            public void onLeScan(final BluetoothDevice device, int rssi, final byte[] scanRecord) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setList(null, device, scanRecord);  // BLEデバイスが発見されたらsetListを呼ぶ
+                    }
+                });
             }
         };
     }
 
     /**
      * Receives either a ScanResult (API 21+) or a device with its raw record (API 18-20), with the
-     * unused arguments null. It runs on the scan callback thread, so list changes are posted to
-     * the UI thread.
+     * unused arguments null. It runs on the UI thread (ScanCallback reports there and onLeScan
+     * posts there), so the search below and the list change see the same list.
      */
     private void setList(ScanResult result, BluetoothDevice device, byte[] scanRecord) {
 

@@ -2,8 +2,10 @@ package interpro.production.hibeacon.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -99,14 +101,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withBluetoothOffTheScanButtonDoesNothing() {
-        MainActivity main = new Phone(true, false).launch(MainActivity.class);
+    public void withBluetoothOffTheScanButtonDoesNothingUntilItIsSwitchedOn() {
+        Phone off = new Phone(true, false);
+        MainActivity main = off.launch(MainActivity.class);
         beacon.enter();
         main.findViewById(R.id.button).performClick();
-        phone.pass(Duration.ofSeconds(2));
+        off.pass(Duration.ofSeconds(2));
 
         assertEquals(R.drawable.btn_scan_on, background(main.findViewById(R.id.button)));
         assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getCount());
+
+        // Another screen comes over it and goes; then Bluetooth is switched on.
+        off.launch(SplashActivity.class).finish();
+        assertSame(main, off.pass(Duration.ZERO));
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        main.findViewById(R.id.button).performClick();
+        off.pass(Duration.ofSeconds(1));
+        assertEquals(1, ((ListView) main.findViewById(R.id.listView)).getCount());
+
+        // Bluetooth is switched off while it scans, and another screen comes over it.
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        off.launch(SplashActivity.class);
+        assertEquals(R.drawable.btn_scan_on, background(main.findViewById(R.id.button)));
     }
 
     @Test
