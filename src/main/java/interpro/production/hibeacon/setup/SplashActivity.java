@@ -12,6 +12,7 @@ import android.view.Window;
  * */
 
 public class SplashActivity extends Activity {
+    private Handler hdl;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,10 +20,16 @@ public class SplashActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
 
-        Handler hdl = new Handler();
+        hdl = new Handler();
         // After 3000 ms the main screen opens, and finish() removes the splash so Back does not
-        // return to it.
+        // return to it. A splash closed before then (Back) cancels it in onDestroy.
         hdl.postDelayed(new splashHandler(), 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hdl.removeCallbacksAndMessages(null);
     }
 
     class splashHandler implements Runnable {

@@ -1,6 +1,7 @@
 package interpro.production.hibeacon.setup;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,5 +26,13 @@ public class SplashActivityTest {
 
         assertTrue(phone.pass(Duration.ofMillis(100)) instanceof MainActivity);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        Phone phone = new Phone(true, true);
+        phone.launch(SplashActivity.class).onBackPressed();
+        phone.pass(Duration.ZERO);
+        assertNull(phone.pass(Duration.ofSeconds(3)));
     }
 }
