@@ -165,8 +165,10 @@ public class DeviceInfo extends Activity {
 				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				gatt.disconnect();
+				gatt.close();
 				faileConnection("接続が切断されました");
-				// Once this is null, characteristic() returns null for every lookup.
+				// Once this is null, characteristic() returns null for every lookup, and onDestroy
+				// has nothing left to close.
 				bluetooth_gatt = null;
 			}
 		}

@@ -112,12 +112,13 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void aDroppedConnectionIsReported() {
+    public void aDroppedConnectionIsReportedAndClosed() {
         open(MAC);
         phone.pass(Duration.ofSeconds(1));
         beacon.leave();
         phone.pass(Duration.ofSeconds(1));
         assertEquals("接続が切断されました", ShadowToast.getTextOfLatestToast());
+        assertTrue(gatt().isClosed());
     }
 
     @Test
@@ -166,8 +167,11 @@ public class DeviceInfoTest {
         phone.pass(Duration.ofSeconds(1));
         d.findViewById(R.id.close_btn).performClick();
         assertTrue(phone.pass(Duration.ZERO) instanceof MainActivity);
-        ShadowGatt gatt = Shadow.extract(Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC))
+        assertTrue(gatt().isClosed());
+    }
+
+    private static ShadowGatt gatt() {
+        return Shadow.extract(Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC))
                 .getBluetoothGatts().get(0));
-        assertTrue(gatt.isClosed());
     }
 }
