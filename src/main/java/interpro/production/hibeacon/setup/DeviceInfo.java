@@ -130,11 +130,7 @@ public class DeviceInfo extends Activity {
 		if (s == null) {
 			return null;
 		}
-		BluetoothGattCharacteristic c = s.getCharacteristic(cid);
-		if (c == null) {
-			return null;
-		}
-		return c;
+		return s.getCharacteristic(cid);
 	}
 
 	@Override
@@ -205,7 +201,6 @@ public class DeviceInfo extends Activity {
 
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-			UUID charaUUID = characteristic.getUuid();
 		}
 
 		@Override
@@ -279,13 +274,13 @@ public class DeviceInfo extends Activity {
 				uuid_str = uuid_str.replace("-", "");
 			}
 			byte[] uuid_byte = new byte[16];
-			// Two hex digits become one byte, because 2<<3 is 16: "0A" gives 10. An odd digit
+			// Two hex digits become one byte: "0A" gives 10. An odd digit
 			// count or more than 32 digits throws and is caught below. Fewer than 32 digits leaves
 			// the trailing bytes zero.
 			for (int i=0; i<uuid_str.length(); i+=2) {
-				String strr = uuid_str.substring(i, i+2);
-				int bbb = Integer.parseInt(strr, 2<<3);
-				uuid_byte[i/2] = (byte)bbb;
+				String hex_pair = uuid_str.substring(i, i+2);
+				int byte_value = Integer.parseInt(hex_pair, 16);
+				uuid_byte[i/2] = (byte)byte_value;
 			}
 			if (uuid_byte != null) {
 				c.setValue(uuid_byte);
@@ -510,13 +505,13 @@ public class DeviceInfo extends Activity {
 					// The first byte is taken as the raw level. Below 20 the display shows 5%.
 					// Otherwise (level-15)*100/85 is used with integer division: 100 gives 100%
 					// and 58 gives 50%.
-					int battery = (int)asc[0];
-					int feit = 5;
+					int battery = asc[0];
+					int percent = 5;
 					if (battery >= 20) {
-						feit = ((battery-15)*100)/85;
+						percent = ((battery-15)*100)/85;
 					}
 
-					battery_txt.setText("バッテリー:" + String.valueOf(feit) + "%");
+					battery_txt.setText("バッテリー:" + String.valueOf(percent) + "%");
 				}
 			}
 		});
