@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -330,8 +329,7 @@ public class MainActivity extends Activity {
         // API21以上ではScanResultからデバイスとスキャンレコードを取り出す
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             device = result.getDevice();
-            ScanRecord scanrecode = result.getScanRecord();
-            scanRecord = scanrecode.getBytes();
+            scanRecord = result.getScanRecord().getBytes();
         }
 
         final String address = device.getAddress();
@@ -425,8 +423,7 @@ public class MainActivity extends Activity {
     public String IntToHex2(int i) {
         // Always two digits: 10 gives "0A" and 255 gives "FF". Only the low 8 bits of i are used.
         char hex_2[] = {Character.forDigit((i >> 4) & 0x0f, 16), Character.forDigit(i & 0x0f, 16)};
-        String hex_2_str = new String(hex_2);
-        return hex_2_str.toUpperCase();
+        return new String(hex_2).toUpperCase();
     }
 
     private class CustomAdapter extends ArrayAdapter<CustomData> {
@@ -440,7 +437,7 @@ public class MainActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            CustomData data = (CustomData) getItem(position);
+            CustomData data = getItem(position);
 
             // Recycled row views are reused; every field is set each time so no old value shows
             // through.
